@@ -26,7 +26,7 @@ public class ConsumeTest {
     public static void startConfiguredConsumers() throws Exception {
         Broker.reset(CONSUME, CONSUME + ".callback", AUTOACK, AUTOACK + ".callback", Broker.realQueue("ierp", "enable"),
             Broker.realQueue("ierp", "enable") + ".callback", Broker.realQueue("ierp", "subscribe") + ".callback",
-            Broker.realQueue("ierp", "disable"));
+            Broker.realQueue("ierp", "disable"), Broker.realQueue("ierp", "throws"));
         Broker.useTestConfig();
         ConfigManager.initConsumer();
     }
@@ -74,6 +74,15 @@ public class ConsumeTest {
         JSONObject callback = Broker.take(Broker.realQueue("ierp", "enable") + ".callback");
         assertEquals("callback of ierp hello", callback.getString("data"));
         assertEquals("test", callback.getJSONObject("extend").getString("system"));
+    }
+
+    @Test
+    public void failingOnMessageDoesNotHoldBackTheNextDelivery() throws Exception {
+        String queue = Broker.realQueue("ierp", "throws");
+        ConfigManager.ierpEnableConsumer(ierpParam("throws", false));
+        Broker.publishRaw(queue, "throw first", null);
+        Broker.publishRaw(queue, "after throw", null);
+        RecordingConsumer.await("after throw", false);
     }
 
     @Test

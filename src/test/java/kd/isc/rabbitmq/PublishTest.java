@@ -14,7 +14,9 @@ import kd.isc.base.model.openapi.ThroughputCountOpenApi;
 import kd.isc.rabbitmq.entity.ProductorParamEntity;
 import kd.isc.rabbitmq.initialize.ConfigManager;
 import kd.isc.rabbitmq.productor.mqfactory.DemoProductor;
+import kd.isc.rabbitmq.productor.mqfactory.MQFactory;
 import kd.isc.rabbitmq.productor.mqfactory.MQProductor;
+import kd.isc.rabbitmq.productor.publish.MessagePublisher;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,18 @@ public class PublishTest {
         assertNotNull(message.getString("data"));
         assertEquals("test", message.getJSONObject("extend").getString("system"));
         assertEquals(1, Broker.state(queue + ".callback").getConsumerCount());
+    }
+
+    @Test
+    public void factoryKeepsItsProductorAfterAnotherLookup() throws Exception {
+        String queue = Broker.realQueue("param", "kept");
+        Broker.reset(queue);
+        MQFactory factory = MQFactory.get("rabbitmq");
+        MQFactory.get("other");
+        MessagePublisher publisher = factory.createSimplePublisher("param", "kept", null);
+        publisher.publish("kept");
+        publisher.close();
+        assertEquals("test", Broker.take(queue).getJSONObject("extend").getString("system"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * A caller's MessageConsumer for the tests: records each delivery with the extend context that
- * came before it, denies a first delivery whose text starts with "deny", acks everything else
- * with the callback text "callback of <message>".
+ * came before it, denies a first delivery whose text starts with "deny", throws on one that starts
+ * with "throw", acks everything else with the callback text "callback of <message>".
  */
 package kd.isc.rabbitmq;
 
@@ -27,6 +27,9 @@ public class RecordingConsumer extends MessageConsumer {
     @Override
     public void onMessage(String message, String messageId, boolean redelivered, MessageAcker acker) {
         DELIVERIES.add(new Object[] {message, context, redelivered});
+        if (message.startsWith("throw")) {
+            throw new IllegalStateException("failed on " + message);
+        }
         if (message.startsWith("deny") && !redelivered) {
             acker.deny(messageId);
         } else {

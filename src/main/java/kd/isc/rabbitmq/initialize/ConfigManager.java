@@ -65,7 +65,7 @@ public class ConfigManager {
 			productors = confInfo.getProductors();
 		}
 		
-		if ((StringUtils.isNullObj(productors))){
+		if (StringUtils.isNullObj(productors) || StringUtils.isNullObj(productors.getProductors())){
 			log.error("MQ xml productors node config information is null.");
 			return null;
 		}
@@ -87,7 +87,7 @@ public class ConfigManager {
 	public static ConnectionEntity getConnection(String connection) {
 		MQConfInfoEntity confInfo = InitConfig.getPublishConfig();
 		ConnectionsEntity connections = null;
-		if (StringUtils.isNullObj(confInfo)) {
+		if (StringUtils.isNullObj(confInfo) || StringUtils.isNullObj(confInfo.getConnections())) {
 			return null;
 		}
 		
@@ -113,7 +113,7 @@ public class ConfigManager {
 		}
 		
 		PublishersEntity publishers = confInfo.getPublishers();
-		if (publishers == null) {
+		if (publishers == null || publishers.getPublisherList() == null) {
 			log.error("get mq xml config information,the <publishers> node information is null.");
 			return null;
 		}

@@ -132,7 +132,7 @@ public class RabbitMQCacheUtils {
 	}
 	
 	
-	public static void putChannel(String realQueue,Channel channel){
+	public synchronized static void putChannel(String realQueue,Channel channel){
 		List<Channel> channels = null;
 		// The first channel for a queue creates its list and later ones are appended, e.g. two
 		// calls for q1 leave one list holding two channels.

@@ -197,8 +197,8 @@ public class XmlParseUtil {
 					}
 					List<Element> list = proEle.elements();
 					// Only the first child element is taken as the extend data; any later children
-					// are ignored.
-					Element exntendEle = list.get(0);
+					// are ignored, and a productor without one gets empty extend data.
+					Element exntendEle = list.isEmpty() ? proEle : list.get(0);
 					ExtendEntity extendEntity = new ExtendEntity();
 					JSONObject extendAttr = new JSONObject();
 					extendEntity.setExtendData(extendAttr);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +57,8 @@ public class ConfigTest {
         Files.copy(getClass().getResourceAsStream(Broker.TEST_XML), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         MQConfInfoEntity fromDisk = XmlParseUtil.execute(file.getPath());
         assertEquals("test", fromDisk.getProductors().getProductors().get(0).getExtend().getExtendData().getString("system"));
+        // a productor with no extend element gets empty extend data
+        assertTrue(fromDisk.getProductors().getProductors().get(1).getExtend().getExtendData().isEmpty());
     }
 
     @Test

@@ -160,10 +160,17 @@ public class RabbitConsumer extends DefaultConsumer {
         if (!acker.isFinsh()) {
             try {
                 // Exceptions from onMessage are logged and not rethrown; if it neither acked nor
-                // denied, the message stays unacked on the channel.
+                // denied before throwing, the message is acked with the same error callback body
+                // as an initContext failure, so the next delivery is not held back.
                 mc.onMessage(message, messageId, envelope.isRedeliver(), acker);
             } catch (Exception e) {
                 logger.error("rabbit consumer handleDelivery message failed.exception info:" + e);
+                if (!acker.isFinsh()) {
+                    JSONObject expJson = new JSONObject();
+                    expJson.put("data", havaContextJson);
+                    expJson.put("errorMsg", e.getMessage());
+                    acker.ack(messageId, expJson.toJSONString());
+                }
             } finally {
                 // Reset in finally so the next delivery starts unsettled whether onMessage
                 // returned or threw.

@@ -37,7 +37,7 @@ public class DemoProductor {
 				publish.publish(msg);
 			}
 		} catch (Exception e) {
-			logger.error("MQ factory create failed.");
+			logger.error("MQ demo productor send message failed.", e);
 		} finally {
 			if (publish != null) {
 				publish.close();

@@ -1,10 +1,9 @@
 /*
  * Resolves configuration for publisher creation and hands out a concrete factory. get(name) and
- * getPublisher(name) store the producer, connection and publisher entries in static fields, and
- * subclasses read them through the protected getters when they build publishers. A lookup must
- * therefore come before the config-driven createSimplePublisher calls, and every instance sees
- * whatever the most recent lookup stored. getPublisher resolves a publisher entry to its producer
- * name and then delegates to get.
+ * getPublisher(name) store the producer, connection and publisher entries in the factory they
+ * return, and subclasses read them through the protected getters when they build publishers, so
+ * each factory keeps the entries of its own lookup. getPublisher resolves a publisher entry to its
+ * producer name and then delegates to get.
  */
 package kd.isc.rabbitmq.productor.mqfactory;
 
@@ -30,11 +29,11 @@ public abstract class MQFactory {
 	private static Logger logger = Logger.getLogger(MQFactory.class.getName());
  
 	/**
-	 * These are shared by all instances and overwritten on every lookup, not held per factory.
+	 * Held per factory and set by the lookup that created it.
 	 */
-	private static ProductorEntity productor;
-	private static ConnectionEntity connection;
-	private static PublisherEntity publisherEntity;
+	private ProductorEntity productor;
+	private ConnectionEntity connection;
+	private PublisherEntity publisherEntity;
 	
 	public abstract MessagePublisher createSimplePublisher(String region, String queueName,String callbackClass);
 	
@@ -47,7 +46,7 @@ public abstract class MQFactory {
 			return null;
 		}
 		
-		productor = ConfigManager.getProductor(name);
+		ProductorEntity productor = ConfigManager.getProductor(name);
 		String conName = null;
 		String mqType = null;
 		if (!StringUtils.isNullObj(productor)) {
@@ -56,12 +55,15 @@ public abstract class MQFactory {
 		}
 		
 		// This runs even when no producer was found, in which case conName is null.
-		connection = ConfigManager.getConnection(conName);
+		ConnectionEntity connection = ConfigManager.getConnection(conName);
 		
 		// This is an exact, case-sensitive match, unlike MQBatchFactory, which ignores case. Any
-		// other type, or a missing type, yields null even though the statics were already updated.
+		// other type, or a missing type, yields null.
 		if(MQConstantEnum.RABBITMQ_TYPE.getDesc().equals(mqType)){
-			return new RabbitMQFactory();
+			MQFactory factory = new RabbitMQFactory();
+			factory.productor = productor;
+			factory.connection = connection;
+			return factory;
 		} else {
 			return null;
 		}
@@ -73,9 +75,7 @@ public abstract class MQFactory {
 			return null;
 		}
 		
-		// The field is assigned before the null check, so a failed lookup also clears the
-		// previously stored publisher entry.
-		publisherEntity = ConfigManager.getPublisherEntity(name);
+		PublisherEntity publisherEntity = ConfigManager.getPublisherEntity(name);
 		
 		if(publisherEntity == null){
 			logger.error("get publisher information is not exist.");
@@ -84,9 +84,13 @@ public abstract class MQFactory {
 		
 		String productor = publisherEntity.getProductor();
 		
-		// Delegating to get also refreshes productor and connection for the producer this
+		// Delegating to get also stores productor and connection for the producer this
 		// publisher entry names.
-		return get(productor);
+		MQFactory factory = get(productor);
+		if (factory != null) {
+			factory.publisherEntity = publisherEntity;
+		}
+		return factory;
 	}
 	
 	/***
@@ -94,7 +98,7 @@ public abstract class MQFactory {
 	 */
 	protected static MQFactory get(){
 		
-		// No static configuration is read here; callers pass the connection and extension data
+		// No configuration is read here; callers pass the connection and extension data
 		// straight to the five-argument createSimplePublisher.
 		return new RabbitMQFactory();
 	}

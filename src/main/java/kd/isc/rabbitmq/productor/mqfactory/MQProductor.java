@@ -35,8 +35,7 @@ public class MQProductor {
 	public static void publish(String name,String message) throws Exception{
 		logger.info("no ierp system the productor publish message to MQ server begin...");
 		
-		// Both values are checked before any configuration lookup, so bad input never touches the
-		// static state in MQFactory.
+		// Both values are checked before any configuration lookup.
 		if(StringUtils.isEmpty(name) || StringUtils.isEmpty(message)){
 			logger.error("The productor send message param is null.");
 			throw new RuntimeException("the productor publish MQ message,the parameter is null.");
@@ -54,11 +53,16 @@ public class MQProductor {
 		// stored entry.
 		List<MessagePublisher> pubList = factory.createSimplePublisher();
 		
-		// Publishers are used in region order, then queue order, and each one is closed right
-		// after its own send.
-		for(MessagePublisher pub : pubList) {
-			pub.publish(message);
-			pub.close();
+		// Publishers are used in region order, then queue order, and all are closed after the
+		// sends, also when one of them fails.
+		try {
+			for(MessagePublisher pub : pubList) {
+				pub.publish(message);
+			}
+		} finally {
+			for(MessagePublisher pub : pubList) {
+				pub.close();
+			}
 		}
 	}
 	

@@ -3,7 +3,8 @@
  * QueueManager, gets a channel for the region, and declares the queue once per user, region and
  * queue key. It then optionally starts a consumer for the callback class and wraps the channel in
  * a RabbitMQPublisher. The config-driven variants read the connection and producer that
- * MQFactory's static lookups stored, while the five-argument variant takes them as arguments.
+ * MQFactory's lookup stored in this factory, while the five-argument variant takes them as
+ * arguments.
  */
 package kd.isc.rabbitmq.productor.mqfactory;
 
@@ -130,7 +131,7 @@ public class RabbitMQFactory extends MQFactory {
 			region = r.getName();
 			for(QueueDef q : r.getQueues()) {
 				// Each call overwrites the region, queue and callback fields, and every publisher
-				// uses the connection stored by the last lookup.
+				// uses the connection stored by this factory's lookup.
 				msgPublisher = createSimplePublisher(region,q.getName(), q.getAutoSubscribeClass());
 				publishList.add(msgPublisher);
 			}
@@ -157,8 +158,7 @@ public class RabbitMQFactory extends MQFactory {
 		
 		String realQueueName = QueueManager.getRealQueueName(mqConn.getUserName(), mqConn.getPassword(), region, queueName,false);
 		
-		// The connection comes from the caller instead of MQFactory's static field, so earlier
-		// lookups do not affect this path.
+		// The connection comes from the caller instead of a lookup stored in this factory.
 		Channel channel = ChannelFactory.getChannel(region, mqConn);
 		
 		String key = QueueManager.makeKey(mqConn.getUserName(),region, realQueueName);
