@@ -43,13 +43,13 @@ public class QueueManager
      */
     public static String getRealQueueName(String userName, String pwd, String region, String queueName, boolean needCallBack)
     {
-        StringBuilder queneBuffer = new StringBuilder();
+        StringBuilder queueBuffer = new StringBuilder();
 
         // String.valueOf turns a null user into "null" rather than throwing; a null pwd is
         // appended as "null" too.
         String encryptUserAndPwd = MD5EncryptUtils.encryptBy16BitMD5(new StringBuilder(String.valueOf(userName)).append("_").append(pwd).toString());
 
-        queneBuffer.append(userName)
+        queueBuffer.append(userName)
                 .append(".")
                 .append(encryptUserAndPwd)
                 .append(".")
@@ -63,16 +63,16 @@ public class QueueManager
         // 测试队列启用后缀
         if (StringUtils.isNotEmpty(queueTag))
         {
-            queneBuffer.append(".").append(queueTag);
+            queueBuffer.append(".").append(queueTag);
         }
 
         // 是否开启callBack
         if (needCallBack)
         {
-            queneBuffer.append(".").append(CALLBACK);
+            queueBuffer.append(".").append(CALLBACK);
         }
 
-        return queneBuffer.toString();
+        return queueBuffer.toString();
     }
 
     /**

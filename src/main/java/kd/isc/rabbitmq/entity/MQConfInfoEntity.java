@@ -18,11 +18,7 @@ public class MQConfInfoEntity {
     private ConnectionsEntity connections;
     private ProductorsEntity productors;
     private ConsumersEntity consumers;
-    /**
-     * The capitalised field is not bound directly; the publishers element reaches it only through
-     * the annotated getPublishers and setPublishers pair.
-     */
-    private PublishersEntity Publishers;
+    private PublishersEntity publishers;
 
     @XmlElements({@XmlElement(name = "connections", type = ConnectionsEntity.class)})
     public ConnectionsEntity getConnections() {
@@ -53,17 +49,17 @@ public class MQConfInfoEntity {
 
     @XmlElements({@XmlElement(name = "publishers", type = PublishersEntity.class)})
     public PublishersEntity getPublishers() {
-        return Publishers;
+        return publishers;
     }
 
     public void setPublishers(PublishersEntity publishers) {
-        Publishers = publishers;
+        this.publishers = publishers;
     }
 
     @Override
     public String toString() {
         return "MQConfInfoEntity [connections=" + connections + ", productors=" + productors + ", consumers="
-            + consumers + ", Publishers=" + Publishers + "]";
+            + consumers + ", publishers=" + publishers + "]";
     }
 
 }

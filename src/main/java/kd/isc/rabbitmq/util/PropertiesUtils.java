@@ -31,11 +31,11 @@ public class PropertiesUtils {
 			InputStream in = PropertiesUtils.class.getResourceAsStream(PROP_PATH);
 			reader = new BufferedReader(new InputStreamReader(in));
 			properties.load(reader);
-			Object deafultTag = properties.get("mq.debug.queue.tag");
-			if(deafultTag != null){
+			Object defaultTag = properties.get("mq.debug.queue.tag");
+			if(defaultTag != null){
 				// Overwrites any existing system property of the same name; if the key is absent,
 				// system properties are left untouched.
-				System.setProperty("mq.debug.queue.tag", deafultTag.toString());
+				System.setProperty("mq.debug.queue.tag", defaultTag.toString());
 			}
 		} catch (IOException e) {
 			log.error("the path:"+PROP_PATH+" properties file read failed.");

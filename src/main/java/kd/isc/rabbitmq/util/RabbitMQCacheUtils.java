@@ -1,5 +1,5 @@
 /*
- * Keeps three kinds of per-queue state: boolean flags in disablQueueMap, locally held channel
+ * Keeps three kinds of per-queue state: boolean flags in disableQueueMap, locally held channel
  * lists in channelsCache, and channel lists in an external cache reached by reflection on the
  * class named by MQConstantEnum.IERP_CACHE_REFLECT_CLASS. The reflective methods look that class
  * up on every call and invoke its static takeDealQueue, putDealQueue and removeDealQueue. Any
@@ -29,7 +29,7 @@ public class RabbitMQCacheUtils {
 	 * Only presence matters to containKey, so put(key, false) still makes containKey(key) return
 	 * true; ConcurrentHashMap rejects null keys with a NullPointerException.
 	 */
-	private static Map<String, Boolean> disablQueueMap = new ConcurrentHashMap<String, Boolean>();
+	private static Map<String, Boolean> disableQueueMap = new ConcurrentHashMap<String, Boolean>();
 	
 	private static Map<String, List<Channel>> channelsCache = new ConcurrentHashMap<String, List<Channel>>();
 
@@ -100,7 +100,7 @@ public class RabbitMQCacheUtils {
 	 * @param value
 	 */
 	public static void put(String key,boolean value){
-		disablQueueMap.put(key, value);
+		disableQueueMap.put(key, value);
 	}
 	
 	/**
@@ -108,8 +108,8 @@ public class RabbitMQCacheUtils {
 	 * @param key
 	 */
 	public static void clear(String key){
-		if(disablQueueMap.containsKey(key)){
-			disablQueueMap.remove(key);
+		if(disableQueueMap.containsKey(key)){
+			disableQueueMap.remove(key);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class RabbitMQCacheUtils {
 	 * @param key
 	 */
 	public static boolean containKey(String key){
-		return disablQueueMap.containsKey(key);
+		return disableQueueMap.containsKey(key);
 	}
 
 	

@@ -198,11 +198,11 @@ public class XmlParseUtil {
 					List<Element> list = proEle.elements();
 					// Only the first child element is taken as the extend data; any later children
 					// are ignored, and a productor without one gets empty extend data.
-					Element exntendEle = list.isEmpty() ? proEle : list.get(0);
+					Element extendEle = list.isEmpty() ? proEle : list.get(0);
 					ExtendEntity extendEntity = new ExtendEntity();
 					JSONObject extendAttr = new JSONObject();
 					extendEntity.setExtendData(extendAttr);
-					Iterator<Element> sonExtendIt = exntendEle.elementIterator();
+					Iterator<Element> sonExtendIt = extendEle.elementIterator();
 					while (sonExtendIt.hasNext()) {
 						Element element = sonExtendIt.next();
 						// Each child becomes a key with its text as the value. A repeated child

@@ -120,7 +120,7 @@ public class RabbitAcker implements MessageAcker {
 
         if (needCallBack) {
             ExtendEntity extendEntity = null;
-            JSONObject entendData = null;
+            JSONObject extendData = null;
             Channel backChannel = null;
             // 回调时从productor和region配置信息中找扩展信息
             if (StringUtils.isNotEmpty(productorName)) {
@@ -142,7 +142,7 @@ public class RabbitAcker implements MessageAcker {
             }
             // Extend data is optional; without it the publisher receives null.
             if (!StringUtils.isNullObj(extendEntity)) {
-                entendData = extendEntity.getExtendData();
+                extendData = extendEntity.getExtendData();
             }
 
             /**
@@ -152,7 +152,7 @@ public class RabbitAcker implements MessageAcker {
             // 创建回调队列并添加到队列容器中
             QueueManager.declareIfNeed(backChannel, region, realQueueName);
             // 创建消息生产者 进行回调消息发送
-            RabbitMQPublisher publisher = new RabbitMQPublisher(realQueueName, backChannel, entendData);
+            RabbitMQPublisher publisher = new RabbitMQPublisher(realQueueName, backChannel, extendData);
             // For source queue "orders" the payload goes to "orders.callback", which is declared
             // on backChannel first if needed.
             publisher.publish(data);

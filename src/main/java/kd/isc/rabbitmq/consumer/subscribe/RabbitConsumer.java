@@ -141,17 +141,17 @@ public class RabbitConsumer extends DefaultConsumer {
         // a long.
         String messageId = String.valueOf(envelope.getDeliveryTag());
         // Decoded once; the same object supplies both the "extend" context and the "data" payload.
-        JSONObject havaContextJson = toMessage(body);
-        String message = toMessage(havaContextJson);
+        JSONObject messageJson = toMessage(body);
+        String message = toMessage(messageJson);
         try {
             // Any exception while parsing extend or inside initContext acks the message with a
             // callback body holding the decoded JSON and the error text, which marks the acker
             // finished so onMessage is skipped.
-            JSONObject extendObj = JSONObject.parseObject(havaContextJson.getString("extend"));
+            JSONObject extendObj = JSONObject.parseObject(messageJson.getString("extend"));
             mc.initContext(extendObj, messageId, envelope.isRedeliver(), acker);
         } catch (Exception e) {
             JSONObject expJson = new JSONObject();
-            expJson.put("data", havaContextJson);
+            expJson.put("data", messageJson);
             expJson.put("errorMsg", e.getMessage());
             acker.ack(messageId, expJson.toJSONString());
         }
@@ -167,7 +167,7 @@ public class RabbitConsumer extends DefaultConsumer {
                 logger.error("rabbit consumer handleDelivery message failed.exception info:" + e);
                 if (!acker.isFinsh()) {
                     JSONObject expJson = new JSONObject();
-                    expJson.put("data", havaContextJson);
+                    expJson.put("data", messageJson);
                     expJson.put("errorMsg", e.getMessage());
                     acker.ack(messageId, expJson.toJSONString());
                 }

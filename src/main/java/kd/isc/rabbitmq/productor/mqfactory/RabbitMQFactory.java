@@ -42,7 +42,7 @@ public class RabbitMQFactory extends MQFactory {
 	/***
 	 * 使用内存缓存，作用只是减少与MQ服务器交互的网络请求.
 	 */
-	private Map<String,Boolean> delcareQueueMap = new ConcurrentHashMap<String,Boolean>();
+	private Map<String,Boolean> declareQueueMap = new ConcurrentHashMap<String,Boolean>();
 	
 	/**
 	 * Recomputed on every create call: it is true when the callback or consumer class name is not
@@ -85,12 +85,12 @@ public class RabbitMQFactory extends MQFactory {
 			// The cache lives per instance, and MQFactory.get returns a new instance each time.
 			// Declares are saved only for repeated calls on one factory, such as the loop in the
 			// no-argument createSimplePublisher.
-			if(!delcareQueueMap.containsKey(key)) {
+			if(!declareQueueMap.containsKey(key)) {
 				// The queue is declared non-durable, non-exclusive and not auto-deleted, with no
 				// arguments. The key is cached only after the declare succeeds, so a failed
 				// declare is tried again on the next call.
 				channel.queueDeclare(realQueueName, false, false, false, null);
-				delcareQueueMap.put(key, true);
+				declareQueueMap.put(key, true);
 			} 
 			
 		} catch (IOException e) {
@@ -163,9 +163,9 @@ public class RabbitMQFactory extends MQFactory {
 		
 		String key = QueueManager.makeKey(mqConn.getUserName(),region, realQueueName);
 		try {
-			if(!delcareQueueMap.containsKey(key)) {
+			if(!declareQueueMap.containsKey(key)) {
 				channel.queueDeclare(realQueueName, false, false, false, null);
-				delcareQueueMap.put(key, true);
+				declareQueueMap.put(key, true);
 			} 
 			
 		} catch (IOException e) {
