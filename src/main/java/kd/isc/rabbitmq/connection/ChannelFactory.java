@@ -38,13 +38,10 @@ public class ChannelFactory
         // connection.
         String serverKey = QueueManager.getRegionServerKey(xmlConInfo.getUserName(), region);
         Connection con = null;
-        Channel channel = null;
         try
         {
             con = RabbitConnectionFactory.getConnection(serverKey, xmlConInfo);
-            channel = con.createChannel();
-
-            return channel;
+            return con.createChannel();
         }
         catch (IOException e)
         {

@@ -92,7 +92,7 @@ public class RabbitConnectionFactory
             factory.setHost(xmlConInfo.getHost());
             // Empty port falls back to 5672; a non-numeric port throws NumberFormatException,
             // rethrown as RuntimeException.
-            factory.setPort(StringUtils.isEmpty(xmlConInfo.getPort()) ? 5672 : Integer.parseInt(xmlConInfo.getPort()));
+            factory.setPort(StringUtils.isEmpty(xmlConInfo.getPort()) ? Integer.parseInt(MQConstantEnum.RABBITMQ_DEF_PORT.getDesc()) : Integer.parseInt(xmlConInfo.getPort()));
 
             // Each new connection gets its own pool of 10 threads for consumer callbacks.
             ExecutorService es = getExecutorService();

@@ -78,10 +78,8 @@ public class XmlParseUtil {
 			}
 		} else {// out file
 			FileInputStream fileIn = null;
-			File file = null;
 			try {
-				file = new File(path);
-				fileIn = new FileInputStream(file);
+				fileIn = new FileInputStream(new File(path));
 				xml = StringUtils.fromInputStream(fileIn, ENCODING);
 			} catch (Exception e) {
 				// A missing file (FileNotFoundException) lands here as well and becomes the

@@ -184,8 +184,7 @@ public class RabbitConsumer extends DefaultConsumer {
     }
 
     private JSONObject toMessage(byte[] body) {
-        JSONObject msgData = MessageSerde.get().decode(body);
-        return msgData;
+        return MessageSerde.get().decode(body);
     }
 
     /**

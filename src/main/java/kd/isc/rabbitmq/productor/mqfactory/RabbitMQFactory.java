@@ -125,15 +125,13 @@ public class RabbitMQFactory extends MQFactory {
 		}
 		
 		List<MessagePublisher> publishList = new ArrayList<MessagePublisher>();
-		MessagePublisher msgPublisher = null;
 		String region = null;
 		for (RegionDef r : publisher.getRegionDefs()) {
 			region = r.getName();
 			for(QueueDef q : r.getQueues()) {
 				// Each call overwrites the region, queue and callback fields, and every publisher
 				// uses the connection stored by this factory's lookup.
-				msgPublisher = createSimplePublisher(region,q.getName(), q.getAutoSubscribeClass());
-				publishList.add(msgPublisher);
+				publishList.add(createSimplePublisher(region,q.getName(), q.getAutoSubscribeClass()));
 			}
 		}
 		
