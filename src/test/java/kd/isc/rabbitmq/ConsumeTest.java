@@ -1,6 +1,6 @@
 /*
- * Jobs 5, 6, 11 and 12: consumers started from the XML file and from parameter objects, acks with
- * callbacks, denies, autoAck, and disabling and enabling a consumer.
+ * Consumers started from the XML file and from parameter objects, acks with callbacks, denies,
+ * autoAck, and disabling and enabling a consumer.
  */
 package kd.isc.rabbitmq;
 

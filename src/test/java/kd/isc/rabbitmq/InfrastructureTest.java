@@ -1,6 +1,6 @@
 /*
- * Jobs 13 to 15 and the queue naming they rest on: the host and local channel caches, throughput
- * figures, pooled connections and new channels, the batch factory, real queue names.
+ * The host and local channel caches, throughput figures, pooled connections and new channels, the
+ * batch factory, and the real queue names they rest on.
  */
 package kd.isc.rabbitmq;
 

@@ -1,6 +1,6 @@
 /*
- * Jobs 7 to 10: publishing through a productor, a publisher entry, a parameter entity and a
- * connection handed in, and the checks on their input.
+ * Publishing through a productor, a publisher entry, a parameter entity and a connection handed
+ * in, and the checks on their input.
  */
 package kd.isc.rabbitmq;
 

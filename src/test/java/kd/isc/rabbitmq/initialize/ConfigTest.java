@@ -1,6 +1,6 @@
 /*
- * Jobs 1 to 4: parsing the XML file, loading the settings, looking configuration up by name, and
- * caching and refreshing it.
+ * Parsing the XML file, loading the settings, looking configuration up by name, and caching and
+ * refreshing it.
  */
 package kd.isc.rabbitmq.initialize;
 
