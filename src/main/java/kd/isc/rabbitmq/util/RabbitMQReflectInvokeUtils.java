@@ -73,15 +73,15 @@ public class RabbitMQReflectInvokeUtils {
 	
 	/**
 	 * RabbitMQ productor send msg to MQ handling capacity
-	 * @param receivehandcapacity hand capacity
+	 * @param pushhandcapacity hand capacity
 	 */
-	public static void publishMsgHandcapacity(long receivehandcapacity){
+	public static void publishMsgHandcapacity(long pushhandcapacity){
 		try{
 			Class clazz = Class.forName(MQConstantEnum.IERP_HAND_CAPACITY_CLASS.getDesc());
 			// Uses the same lookup as the consumer long overload but against the push method, so
 			// receive and publish figures go to separate methods.
 			Method m = clazz.getMethod("doCaculatePushhandcapacity", long.class);
-			m.invoke(clazz, receivehandcapacity);
+			m.invoke(clazz, pushhandcapacity);
 		}catch(Exception e){
 			log.error(new StringBuilder("IERP system invoke MQ productor handling capacity operation, class is not find.exception class:").append(MQConstantEnum.IERP_HAND_CAPACITY_CLASS.getDesc()).toString(),e);	
 		}
@@ -90,13 +90,13 @@ public class RabbitMQReflectInvokeUtils {
 	
 	/**
 	 * RabbitMQ productor send msg to MQ handling capacity
-	 * @param receivehandcapacity hand capacity
+	 * @param pushhandcapacity hand capacity
 	 */
-	public static void publishMsgHandcapacity(String receivehandcapacity){
+	public static void publishMsgHandcapacity(String pushhandcapacity){
 		try{
 			Class clazz = Class.forName(MQConstantEnum.IERP_HAND_CAPACITY_CLASS.getDesc());
 			Method m = clazz.getMethod("doCaculatePushhandcapacity", String.class);
-			m.invoke(clazz, receivehandcapacity);
+			m.invoke(clazz, pushhandcapacity);
 		}catch(Exception e){
 			log.error(new StringBuilder("IERP system invoke MQ productor handling capacity operation, class is not find.exception class:").append(MQConstantEnum.IERP_HAND_CAPACITY_CLASS.getDesc()).toString(),e);
 		}
@@ -105,13 +105,13 @@ public class RabbitMQReflectInvokeUtils {
 	
 	/**
 	 * RabbitMQ productor send msg  to MQ handling capacity
-	 * @param receivehandcapacity hand capacity
+	 * @param pushhandcapacity hand capacity
 	 */
-	public static void publishMsgHandcapacity(byte[] receivehandcapacity){
+	public static void publishMsgHandcapacity(byte[] pushhandcapacity){
 		try{
 			Class clazz = Class.forName(MQConstantEnum.IERP_HAND_CAPACITY_CLASS.getDesc());
 			Method m = clazz.getMethod("doCaculatePushhandcapacity", byte[].class);
-			m.invoke(clazz, new Object[]{receivehandcapacity});
+			m.invoke(clazz, new Object[]{pushhandcapacity});
 		}catch(Exception e){
 			// Errors go to the log only; the caller cannot tell whether the figure was recorded.
 			log.error(new StringBuilder("IERP system invoke MQ productor handling capacity operation, class is not find.exception class:").append(MQConstantEnum.IERP_HAND_CAPACITY_CLASS.getDesc()).toString(),e);
